@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setType("text/plain");
 					
-					i.putExtra(Intent.EXTRA_EMAIL, new String[]{item.substring(8)});
+					i.putExtra(Intent.EXTRA_EMAIL, new String[]{item.substring(7)});
 					i.putExtra(Intent.EXTRA_SUBJECT, "");
 					i.putExtra(Intent.EXTRA_CC, "");
 					i.putExtra(Intent.EXTRA_TEXT, "");
