@@ -199,8 +199,14 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                             try{
                                 Bitmap bitmap=BitmapFactory.decodeStream
                                        (common.getDownloadFileInputStream(imgURL.get(i)));
-                                Drawable  d=new BitmapDrawable(bitmap);
-                                imgQueue.get(i).setImageDrawable(d);
+                                final Drawable  d=new BitmapDrawable(bitmap);
+                                final ImageView view=imgQueue.get(i);
+                                // views are touched on the UI thread only
+                                theHandler.runOnUiThread(new Runnable(){
+                                    public void run(){
+                                        view.setImageDrawable(d);
+                                    }
+                                });
                             }
                             catch(Exception e){
                                 e.printStackTrace();

@@ -1,0 +1,90 @@
+package com.dranelin.lighthouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import stubs.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	private final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private String read(String name) throws Exception {
+		return new String(screen.openFileInput(name).readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	private void write(String name, String text) throws Exception {
+		try (FileOutputStream out = screen.openFileOutput(name, Activity.MODE_PRIVATE)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void failedDownloadIsDeletedThenRetriedOrRestoredWhenStopped() throws Exception {
+		Path data = Server.catalog("", "");
+		ContentServer server = Server.start(data);
+		commonlinks common = new commonlinks(screen);
+		write("late.txt", "old");
+		common.insertDownloadQueue("http://files.example/a/late.txt");
+		common.startDownload();
+		Server.waitFor("the failed copy to go", () -> !common.fileExist("late.txt"));
+		assertFalse(common.completeDownload());
+		Files.write(data.resolve("late.txt"), "new".getBytes(StandardCharsets.UTF_8));
+		Server.waitFor("the retry", common::completeDownload);
+		assertEquals("new", read(common.getDownloadFileName("http://files.example/a/late.txt")));
+
+		commonlinks stopped = new commonlinks(screen);
+		write("gone.txt", "kept");
+		stopped.insertDownloadQueue("http://files.example/a/gone.txt");
+		stopped.startDownload();
+		Server.waitFor("the failed copy to go", () -> !stopped.fileExist("gone.txt"));
+		stopped.stopAll();
+		Server.waitFor("the stop", stopped::completeDownload);
+		assertEquals("kept", read("gone.txt"));
+		server.stop();
+	}
+
+	private static String date(ArrayAdapter<Node> adapter, int position, int id) {
+		View row = adapter.getView(position, null, null);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void unparsableMonthOrDayShowsAsJanuaryOrDayZero() throws Exception {
+		String xml = "<root><item><Title>a</Title><VideoDate>2010-xx-07</VideoDate><People>p</People></item>"
+				+ "<item><Title>b</Title><VideoDate>2011-03-xx</VideoDate><People>p</People></item></root>";
+		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getElementsByTagName("item");
+		ArrayList<Node> items = new ArrayList<Node>();
+		for (int i = 0; i < nodes.getLength(); i++)
+			items.add(nodes.item(i));
+		VLRowAdapter sermons = new VLRowAdapter(screen, R.layout.vlrow, items, screen);
+		SVRowAdapter search = new SVRowAdapter(screen, R.layout.searchrow, items, screen);
+		assertEquals(" 0 JAN 2010", date(sermons, 0, R.id.rowDate));
+		assertEquals(" 0 MAR 2011", date(sermons, 1, R.id.rowDate));
+		assertEquals(" 0 JAN 2010", date(search, 0, R.id.srDate));
+		assertEquals(" 0 MAR 2011", date(search, 1, R.id.srDate));
+	}
+}
