@@ -173,7 +173,6 @@ public class VideoList extends Activity {
 		// Polls on its own thread so onCreate does not block while downloads run.
 		new Thread(waitCompleted).start();
 
-		itemArray = new ArrayList<Node>();
 		mAdapter = new VLRowAdapter(this, R.layout.vlrow, itemArray, this);
 		ListView lv = (ListView)findViewById(R.id.rowList);
 		lv.setAdapter(mAdapter);
@@ -372,7 +371,8 @@ public class VideoList extends Activity {
 	    }
 	};
 
-	private ArrayList<Node> itemArray;
+	// made here, as the cached feed may be loaded into it before onCreate makes the adapter
+	private ArrayList<Node> itemArray = new ArrayList<Node>();
 	private VLRowAdapter mAdapter;
 	private Runnable returnRes = new Runnable() {
 	    public void run() {

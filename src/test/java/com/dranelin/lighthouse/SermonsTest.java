@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ContentServer;
 
@@ -33,6 +35,7 @@ public class SermonsTest {
 	static final String[] CATEGORIES = {"service", "miracle", "drama", "testimony"};
 	static final String[] SPEAKERS = {"Pastor Tan", "Elder Lim"};
 
+	private Path data;
 	private ContentServer server;
 	private VideoList sermons;
 	private ListView list;
@@ -47,7 +50,7 @@ public class SermonsTest {
 						+ (2010 + i) + "-03-07</VideoDate><People>" + SPEAKERS[i] + "</People><RTSP>rtsp://v.example/"
 						+ category + i + "</RTSP><Photo>http://console.vodhost.example/p/" + category + i
 						+ ".png</Photo><Description>About " + category + i + "</Description></item>");
-		Path data = Server.catalog("", videos.toString(), "vod_service.png", "vod_miracle.png",
+		data = Server.catalog("", videos.toString(), "vod_service.png", "vod_miracle.png",
 				"vod_drama.png", "vod_test.png");
 		for (String category : CATEGORIES)
 			for (int i = 0; i < 2; i++)
@@ -95,9 +98,11 @@ public class SermonsTest {
 			waitForRow(list, R.id.rowTitle, CATEGORIES[page] + "0");
 		}
 
-		server.stop();
-		VideoList cached = Robolectric.buildActivity(VideoList.class).setup().get();
-		waitForRow((ListView) cached.findViewById(R.id.rowList), R.id.rowTitle, "service0");
+		// the feeds answer 404 from now on, so only the cache can fill the list
+		Files.delete(data.resolve("catalog.xml"));
+		ActivityController<VideoList> cached = Robolectric.buildActivity(VideoList.class).setup();
+		waitForRow((ListView) cached.get().findViewById(R.id.rowList), R.id.rowTitle, "service0");
+		cached.pause().stop();
 	}
 
 	@Test
