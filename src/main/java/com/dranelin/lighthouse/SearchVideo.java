@@ -156,8 +156,8 @@ public class SearchVideo extends Activity {
 		common.startDownload();
 		new Thread(waitCompleted).start();
 
-		// The adapter shares this list; setItemsThread clears and refills the same instance, then
-		// returnRes notifies the adapter.
+		// The adapter shares this list; setItemsThread refills the same instance on the UI thread,
+		// then returnRes notifies the adapter.
 		itemArray = new ArrayList<Node>();
 		mAdapter = new SVRowAdapter(this, R.layout.searchrow, itemArray, this);
 		
@@ -348,15 +348,23 @@ public class SearchVideo extends Activity {
 					NodeList nodeLst = doc.getElementsByTagName("root");
 					Node fstNode = nodeLst.item(0);
 					NodeList itemList = fstNode.getChildNodes();
-					itemArray.clear();
+					final ArrayList<Node> rows = new ArrayList<Node>();
  					for(int j = 0; j < itemList.getLength(); j++) {
 						fstNode = itemList.item(j);
 						if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
 							Log.d("XML", "NodeName: " + fstNode.getNodeName());
-							itemArray.add(fstNode);
+							rows.add(fstNode);
 						}
 					}
-					runOnUiThread(returnRes);
+					// The adapter's list changes on the UI thread only, in the same step that
+					// notifies it.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							itemArray.clear();
+							itemArray.addAll(rows);
+							returnRes.run();
+						}
+					});
 					bBusy = false;
 				}
         	} catch(Exception ex) { 

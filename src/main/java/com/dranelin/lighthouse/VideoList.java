@@ -309,16 +309,23 @@ public class VideoList extends Activity {
 					// nodes between them are skipped.
 					Node rootNode = doc.getElementsByTagName("root").item(0);
 					NodeList properties = rootNode.getChildNodes();
-					itemArray.clear();
+					final ArrayList<Node> rows = new ArrayList<Node>();
 					for(int i = 0; i < properties.getLength(); i++) {
 						Node property = properties.item(i);
 						if (property.getNodeType() == Node.ELEMENT_NODE) {
 							Log.d("XML", "NodeName: " + property.getNodeName());
-							itemArray.add(property);
+							rows.add(property);
 			            }
 					}
-					// The adapter must be told about the change on the UI thread.
-					runOnUiThread(returnRes);
+					// The adapter's list changes on the UI thread only, in the same step that
+					// notifies it.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							itemArray.clear();
+							itemArray.addAll(rows);
+							returnRes.run();
+						}
+					});
 					// currPage changes only after a successful parse, so a failed page can be
 					// requested again.
 					currPage = page;
