@@ -324,7 +324,8 @@ public class MainActivity extends Activity {
 							actionURL.add(action);
 
 							backImages.add(backImage);
-							if (!common.fileExist(common.getDownloadFileName(backImage)))
+							// an item without a BackImage has nothing to download
+							if (backImage.length() > 0 && !common.fileExist(common.getDownloadFileName(backImage)))
 								common.insertDownloadQueue(backImage);
 							contents.add(content);
 							fontColors.add(fontcolor);

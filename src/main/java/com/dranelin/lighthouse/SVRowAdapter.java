@@ -135,7 +135,8 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                                     // A Photo element forces the two-line layout even when there
                                     // is no date.
                                     haveDoubleLine=true;
-                                    if (t!=null)
+                                    // an empty Photo has nothing to download
+                                    if (t!=null&&t.length()>0)
                                         try{
                                             // Photos already on disk are decoded now. Others are
                                             // queued and filled into this view after the download

@@ -185,12 +185,13 @@ public final class commonlinks {
 	}
     public void startDownload() 
     {
+    	// set before the thread starts, so continueDownload sees it at once
+    	bThreadRunning = true;
     	new Thread(new Runnable() 
     	{
             public void run() 
             {                	
     			String sFileName;
-    			bThreadRunning = true;
     			// currentProcessing only grows, so calling startDownload again resumes after the
     			// last started URL.
     			while(currentProcessing < queueURL.size() && mRun) {					
@@ -231,7 +232,7 @@ public final class commonlinks {
      * Restarts the dispatcher only when it is idle and URLs are still waiting. This avoids two
      * dispatchers taking the same index.
      */
-    public void continueDownload() {
+    public synchronized void continueDownload() {
     	
     	if(bThreadRunning == false && currentProcessing < queueURL.size())
     		startDownload();
@@ -312,7 +313,9 @@ public final class commonlinks {
         InputStream in = null;
         FileOutputStream out = null;
         boolean bFound = false;
+        boolean bError = false;
         int idx = -1;
+        Timer timer = null;
         
         try {
 	        URL url = new URL(fURL);   
@@ -352,7 +355,7 @@ public final class commonlinks {
     		byte []bt = new byte[s];
     		totalReadSize = 0;
     		// the timeout task resets the stream when no data arrives in time
-    		Timer timer = new Timer();
+    		timer = new Timer();
     		httpTimeout t = new httpTimeout(idx);
     		timer.schedule(t, SocketTimeout);
     		Log.v("Internet", "Stream " + sFileName);
@@ -385,6 +388,7 @@ public final class commonlinks {
 		} catch (Exception e) {
 	        Log.d("Internet", sFileName + "," + e.toString());
 			Log.v("Internet", "exception");
+			bError = true;
         } 
 
         if(bFound == true) {
@@ -409,14 +413,21 @@ public final class commonlinks {
         	
         }
         
+        // the timeout task of a read that threw is cancelled here
+        try {
+        	timer.cancel();
+        } catch(Exception e) {
+        	
+        }
+        
         // Puts the read timeout back to 6000 ms after every download.
         SocketTimeout = 6000;
         
         Log.v("HERE", "finish " + sFileName + " ttlSize=" + totalReadSize + ", fileSize=" + downloadFileSize);
         // getContentLength() returns -1 when the server sends no length, so any read total counts
-        // as success, even zero. An exception inside the try also ends up here and is judged only
-        // by the byte counts.
-        if(totalReadSize >= downloadFileSize)
+        // as success, even zero. An exception inside the try, such as a failed connection, counts
+        // as failure.
+        if(bError == false && totalReadSize >= downloadFileSize)
         	return true;
         return false;
 	}
@@ -533,7 +544,8 @@ public final class commonlinks {
 	    boolean on = false;
 	    
 	    NetworkInfo netInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-	    NetworkInfo.State state = netInfo.getState();
+	    // a device without this radio has no NetworkInfo for it
+	    NetworkInfo.State state = (netInfo == null) ? null : netInfo.getState();
 	    on = (state == NetworkInfo.State.CONNECTED) ? true : false;
 	    
 	    return on;
@@ -544,7 +556,8 @@ public final class commonlinks {
 	    boolean on = false;
 	    
 	    NetworkInfo netInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	    NetworkInfo.State state = netInfo.getState();
+	    // a device without this radio has no NetworkInfo for it
+	    NetworkInfo.State state = (netInfo == null) ? null : netInfo.getState();
 	    on = (state == NetworkInfo.State.CONNECTED) ? true : false;
 	    
 	    return on;

@@ -2,8 +2,12 @@ package com.dranelin.lighthouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -63,7 +67,27 @@ public class RulesTest {
 		stopped.stopAll();
 		Server.waitFor("the stop", stopped::completeDownload);
 		assertEquals("kept", read("gone.txt"));
+
+		// no mobile radio and Wi-Fi off: the download waits until Wi-Fi is on
+		ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		commonlinks tablet = new commonlinks(screen);
+		tablet.insertDownloadQueue("http://files.example/a/late.txt");
+		tablet.startDownload();
+		Thread.sleep(500);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+		Server.waitFor("the download over Wi-Fi", tablet::completeDownload);
+
+		// a connection that fails counts as a failed download too
 		server.stop();
+		commonlinks refused = new commonlinks(screen);
+		write("down.txt", "old");
+		refused.insertDownloadQueue("http://files.example/a/down.txt");
+		refused.startDownload();
+		Server.waitFor("the failed copy to go", () -> !refused.fileExist("down.txt"));
+		assertFalse(refused.completeDownload());
+		refused.stopAll();
 	}
 
 	private static String date(ArrayAdapter<Node> adapter, int position, int id) {
