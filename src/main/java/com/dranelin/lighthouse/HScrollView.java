@@ -74,7 +74,7 @@ public class HScrollView extends HorizontalScrollView {
 	  @Override
 	  public boolean onInterceptTouchEvent(MotionEvent ev) {
 	    boolean result = super.onInterceptTouchEvent(ev);
-	    // only intercept when the detector reports a horizontal multi-pointer scroll
+	    // only intercept when the detector reports a horizontal scroll
 	    if (!gestureDetector.onTouchEvent(ev)) {
 	      result = false;
 	    }
@@ -82,15 +82,15 @@ public class HScrollView extends HorizontalScrollView {
 	  }
 
 	  /**
-	   * Reports scrolls that are more horizontal than vertical and use more than one pointer.
+	   * Reports scrolls that are more horizontal than vertical.
 	   */
 	  class ignoreDetector extends GestureDetector.SimpleOnGestureListener {
 	    @Override
 	    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 	      try {
 
-	        // Any exception, such as a null start event, counts as no match.
-	        if (Math.abs(distanceY) < Math.abs(distanceX) && (e1.getPointerCount() > 1)) {
+	        // Any exception counts as no match.
+	        if (Math.abs(distanceY) < Math.abs(distanceX)) {
 	          return true;
 	        } else {
 	          return false;
@@ -103,6 +103,7 @@ public class HScrollView extends HorizontalScrollView {
 
 	  @Override
 	  public void onScrollChanged(int l, int t, int oldl, int oldt) {
+	     super.onScrollChanged(l, t, oldl, oldt);
 	     if (null != listeners) {
 	        for (OnPageChangeListener list : listeners) {
 	           list.onPageChange(this);

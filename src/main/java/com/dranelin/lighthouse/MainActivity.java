@@ -263,11 +263,13 @@ public class MainActivity extends Activity {
 
 				boolean bNoNeedWait = false;
 
-				imageURL.clear();
-				actionURL.clear();
-				backImages.clear();
-				contents.clear();
-				fontColors.clear();
+				// Filled here and handed to the UI thread, which reads the shared lists, so two
+				// parses never fill the same lists.
+				final List<String> images = new ArrayList<String>();
+				final List<String> actions = new ArrayList<String>();
+				final List<String> backs = new ArrayList<String>();
+				final List<String> texts = new ArrayList<String>();
+				final List<String> colors = new ArrayList<String>();
 
 				for (int j = 0; j < properties.getLength(); j++) {
 					Node property = properties.item(j);
@@ -313,7 +315,7 @@ public class MainActivity extends Activity {
 
 						if (img.length() > 0 && (action.length() > 0 || backImage.length() > 0 || content.length() > 0)) {
 							Log.v("HERE", "img=" + img + ", action=" + action);
-							imageURL.add(img);
+							images.add(img);
 							if (common.fileExist(common.getDownloadFileName(img))) {
 								bNoNeedWait = true;
 								if (bClearCache)
@@ -321,17 +323,28 @@ public class MainActivity extends Activity {
 							}
 							else
 								common.insertDownloadQueue(img);
-							actionURL.add(action);
+							actions.add(action);
 
-							backImages.add(backImage);
+							backs.add(backImage);
 							// an item without a BackImage has nothing to download
 							if (backImage.length() > 0 && !common.fileExist(common.getDownloadFileName(backImage)))
 								common.insertDownloadQueue(backImage);
-							contents.add(content);
-							fontColors.add(fontcolor);
+							texts.add(content);
+							colors.add(fontcolor);
 						}
 					}
 				}
+
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						imageURL = images;
+						actionURL = actions;
+						backImages = backs;
+						contents = texts;
+						fontColors = colors;
+					}
+				});
 
 				if (!common.completeDownload())
 					common.continueDownload();
@@ -352,6 +365,8 @@ public class MainActivity extends Activity {
 					runOnUiThread(returnRes);
 			}
 			catch (Exception e) {
+				// a feed that can't be read still takes the wait dialog down
+				runOnUiThread(returnRes);
 			}
 		}
 	};
@@ -466,8 +481,11 @@ public class MainActivity extends Activity {
 				Log.v("HERE", "imageURL=" + imageURL.get(position));
 
 				try {
+					fis = common.getDownloadFileInputStream(imageURL.get(position));
 					Bitmap originalImage = 
-					BitmapFactory.decodeStream(common.getDownloadFileInputStream(imageURL.get(position)));
+					BitmapFactory.decodeStream(fis);
+					if (fis != null)
+						fis.close();
 					if (originalImage != null) {
 						Display d1 = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
 						int h = (int)(originalImage.getHeight() * (d1.getWidth()/2.0f) / originalImage.getWidth());

@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
+
 /**
  * Shows the "content" extra over the image cached for "backImage", in the colour from "fontColor".
  */
@@ -30,7 +32,12 @@ public class TextViewer extends Activity {
         ImageView iv = (ImageView)findViewById(R.id.bgImage);
         TextView tv = (TextView)findViewById(R.id.textContent);
 
-        Bitmap bm = BitmapFactory.decodeStream(common.getDownloadFileInputStream(backImage));
+        FileInputStream fis = common.getDownloadFileInputStream(backImage);
+        Bitmap bm = BitmapFactory.decodeStream(fis);
+        try {
+        	fis.close();
+        } catch(Exception ex) {
+        }
         iv.setImageBitmap(bm);
         tv.setText(content);
         try {

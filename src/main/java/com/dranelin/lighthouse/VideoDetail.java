@@ -1,6 +1,7 @@
 package com.dranelin.lighthouse;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.FileInputStream;
 
 /**
  * Shows the details passed by SearchVideo. The photo is read from cache or downloaded first, and
@@ -53,9 +56,11 @@ public class VideoDetail extends Activity {
 					BitmapFactory.Options bmOptions;
 					try {
 						bmOptions = new BitmapFactory.Options();
-						Bitmap bitmap = BitmapFactory.decodeStream(common.getDownloadFileInputStream(photoURL));
+						FileInputStream fis = common.getDownloadFileInputStream(photoURL);
+						Bitmap bitmap = BitmapFactory.decodeStream(fis);
 						Drawable drawable= new BitmapDrawable(bitmap);
 						vidPhoto.setImageDrawable(drawable);
+						if(fis != null) fis.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -72,10 +77,14 @@ public class VideoDetail extends Activity {
         playBtn.setOnClickListener(new OnClickListener(){
             public void onClick(View v) {
             	// ACTION_VIEW lets any installed app that handles the URL's scheme play it. With
-            	// no such app, startActivity throws ActivityNotFoundException.
+            	// no such app, the tap does nothing.
             	if(videoURL != null) {
 	                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoURL));
-					startActivity(myIntent);	                
+	                try {
+						startActivity(myIntent);
+	                } catch (ActivityNotFoundException e) {
+	                	e.printStackTrace();
+	                }
             	}
             }
         });       
@@ -99,9 +108,11 @@ public class VideoDetail extends Activity {
 			BitmapFactory.Options bmOptions;
 			try {
 				bmOptions = new BitmapFactory.Options();
-				Bitmap bitmap = BitmapFactory.decodeStream(common.getDownloadFileInputStream(photoURL));
+				FileInputStream fis = common.getDownloadFileInputStream(photoURL);
+				Bitmap bitmap = BitmapFactory.decodeStream(fis);
 				Drawable drawable= new BitmapDrawable(bitmap);
 				vidPhoto.setImageDrawable(drawable);
+				if(fis != null) fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,6 +57,7 @@ public class HomeTest {
 		{"i11.png", null, null, null, null},
 	};
 
+	private Path data;
 	private ContentServer server;
 	private MainActivity home;
 	private CoverFlow flow;
@@ -69,7 +74,7 @@ public class HomeTest {
 					feed.append("<" + names[n] + ">" + (n == 0 || n == 2 ? IMAGES : "") + item[n] + "</" + names[n] + ">");
 			feed.append("</item>");
 		}
-		Path data = Server.catalog(feed.toString(), "", "back.png");
+		data = Server.catalog(feed.toString(), "", "back.png");
 		for (String[] item : FEED)
 			if (item[0] != null)
 				Server.image(data, item[0]);
@@ -163,5 +168,18 @@ public class HomeTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		controller.pause().stop();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void brokenFeedStillTakesTheWaitDialogDown() throws Exception {
+		// the feed answers 404 from now on, and the cached copy is cut short
+		Files.delete(data.resolve("catalog.xml"));
+		try (OutputStream out = home.openFileOutput("content_api.php?Page=recommend", Context.MODE_PRIVATE)) {
+			out.write("<root><item>".getBytes());
+		}
+		MainActivity broken = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNotNull(ShadowDialog.getLatestDialog());
+		Server.waitFor("the wait dialog to go", () -> !ShadowDialog.getLatestDialog().isShowing());
+		broken.common.stopAll();
 	}
 }

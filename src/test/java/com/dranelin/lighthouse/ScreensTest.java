@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,6 +67,19 @@ public class ScreensTest {
 		assertEquals(2, ((ViewGroup) contact.findViewById(R.id.hscrollcontainer)).getChildCount());
 		assertEquals(2, ((HScrollView) contact.findViewById(R.id.hscroll)).totalPage());
 		assertTrue(contact.findViewById(R.id.pageind) instanceof PageIndicator);
+
+		// a swipe that starts on a clickable text turns the page
+		HScrollView pager = (HScrollView) contact.findViewById(R.id.hscroll);
+		View street = contact.findViewById(R.id.addr01);
+		int[] at = new int[2], origin = new int[2];
+		street.getLocationInWindow(at);
+		pager.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + street.getWidth() / 2f, y = at[1] - origin[1] + street.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+		assertTrue(pager.getScrollX() > 0);
 
 		Intent map1 = clicked(contact, R.id.addr01);
 		assertEquals(Intent.ACTION_VIEW, map1.getAction());
