@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,8 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
     private int resid;
     /**
      * imgQueue and imgURL are parallel lists: entry i of imgURL is the photo to load into view i
-     * of imgQueue. They fill across getView calls until a loader thread clears both.
+     * of imgQueue. They fill across getView calls until a loader thread clears both, each under
+     * the lock of imgQueue.
      */
     private List<ImageView> imgQueue=new ArrayList<ImageView>();
     private List<String> imgURL=new ArrayList<String>();
@@ -64,6 +66,12 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                     TextView txtDate=(TextView)v.findViewById(R.id.srDate);
                     TextView txtDesp=(TextView)v.findViewById(R.id.srDesp);
                     ImageView imgPhoto=(ImageView)v.findViewById(R.id.srPhoto);
+                    
+                    // A reused row shows no date or photo of the row it showed before. The tag names
+                    // the photo queued for this view, if any.
+                    txtDate.setText("");
+                    imgPhoto.setImageDrawable(null);
+                    imgPhoto.setTag(null);
                     
                     View SingleLine=v.findViewById(R.id.srCat);
                     View doubleLine=v.findViewById(R.id.srItem);
@@ -112,7 +120,8 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                                 // Example: "2012-03-07" gives y="2012", t="03-07", c=2, d=7, month
                                 // "MAR", and the row shows " 7 MAR 2012".
                                 int i=t.indexOf((int)'-');
-                                String y=t.substring(0,i);
+                                // a date without a dash is the year alone
+                                String y=i<0?t:t.substring(0,i);
                                 t=t.substring(i+1);
                                 i=t.indexOf((int)'-');
                                 // If the month fails to parse, c and d stay 0 and the row shows "
@@ -124,6 +133,8 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                                     d=Integer.parseInt(t.substring(i+1));
                                 }
                                 catch(Exception e){};
+                                // a month outside 1..12 shows as JAN too
+                                if (c<0||c>11) c=0;
                                 txtDate.setText(" "+d+" "+m.substring(c*3,c*3+3)+" "+y);
                             }
                             else{
@@ -143,13 +154,17 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                                             // finishes.
                                             if (!common.fileExist(common.getDownloadFileName(t))){
                                                 common.insertDownloadQueue(t);
+                                                synchronized(imgQueue){
                                                 imgQueue.add(imgPhoto);
                                                 imgURL.add(t);
+                                                }
+                                                imgPhoto.setTag(t);
                                             }
                                             else {
                                                 try{
-                                                    Bitmap bitmap=BitmapFactory.decodeStream
-                                                       (common.getDownloadFileInputStream(t));
+                                                    FileInputStream fis=common.getDownloadFileInputStream(t);
+                                                    Bitmap bitmap=BitmapFactory.decodeStream(fis);
+                                                    if (fis!=null) fis.close();
                                                     Drawable  d=new BitmapDrawable(bitmap);
                                                     imgPhoto.setImageDrawable(d);
                                                 }
@@ -166,9 +181,10 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                             
                         }
                     }
-                    // The two-line layout needs both title and People. Otherwise the single line
-                    // shows the title, or People when the title is empty.
-                    if (title.length()>0&&People.length()>0){
+                    // The two-line layout shows title and People when the node has both, a date or a
+                    // photo. Otherwise the single line shows the title, or People when the title is
+                    // empty.
+                    if ((title.length()>0&&People.length()>0)||haveDoubleLine){
                         txtTitle.setText(title);
                         txtDesp.setText(People);
                         haveDoubleLine=true;
@@ -196,16 +212,21 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                             }
                             catch(Exception e){}
                         }
+                        synchronized(imgQueue){
                         for(int i=0;i<imgQueue.size()&&mRun;i++){
                             try{
-                                Bitmap bitmap=BitmapFactory.decodeStream
-                                       (common.getDownloadFileInputStream(imgURL.get(i)));
+                                FileInputStream fis=common.getDownloadFileInputStream(imgURL.get(i));
+                                Bitmap bitmap=BitmapFactory.decodeStream(fis);
+                                if (fis!=null) fis.close();
                                 final Drawable  d=new BitmapDrawable(bitmap);
                                 final ImageView view=imgQueue.get(i);
-                                // views are touched on the UI thread only
+                                final String url=imgURL.get(i);
+                                // views are touched on the UI thread only, and only while they
+                                // still wait for this photo
                                 theHandler.runOnUiThread(new Runnable(){
                                     public void run(){
-                                        view.setImageDrawable(d);
+                                        if (url.equals(view.getTag()))
+                                            view.setImageDrawable(d);
                                     }
                                 });
                             }
@@ -216,6 +237,7 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                         // Both lists are cleared together so they stay parallel.
                         imgQueue.clear();
                         imgURL.clear();
+                        }
                     }
                 }).start();
             }

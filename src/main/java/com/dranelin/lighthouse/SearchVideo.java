@@ -53,7 +53,7 @@ public class SearchVideo extends Activity {
 	private boolean bReady = false;
 	/**
 	 * True while a setItemsThread is parsing; setItems and setItemDirect start no new parse while
-	 * it is set.
+	 * it is set, and set it themselves before the thread starts.
 	 */
 	private boolean bBusy = false;
 	private Activity thisContext = null;
@@ -206,11 +206,11 @@ public class SearchVideo extends Activity {
     							title = text;
     					} else if (child.getNodeName().equals("VideoDate")) {
     						// Expects year-month-day, e.g. "2010-03-07" gives "7 MAR 2010".
-    						// Unparsable numbers leave day 0 and month JAN; a missing first dash
-    						// or a month outside 1–12 throws into the outer catch.
+    						// Unparsable numbers and a month outside 1–12 leave day 0 and month
+    						// JAN; a value without a dash is the year alone.
     						String months = "JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC";
     						int dashIndex = text.indexOf('-');
-    						String year = text.substring(0, dashIndex);
+    						String year = dashIndex < 0 ? text : text.substring(0, dashIndex);
     						text = text.substring(dashIndex+1);
     						dashIndex = text.indexOf('-');
     						int monthIndex = 0, day = 0;
@@ -219,6 +219,8 @@ public class SearchVideo extends Activity {
     							day = Integer.parseInt(text.substring(dashIndex+1));
     						} catch (Exception ex) {
     						}
+    						if (monthIndex < 0 || monthIndex > 11)
+    							monthIndex = 0;
     						date = day + " " + months.substring(monthIndex*3, monthIndex*3 + 3) + " " + year;
     					} else if (child.getNodeName().equals("People")) {
     						people = text;
@@ -266,11 +268,12 @@ public class SearchVideo extends Activity {
     	}
     };	
     /**
-     * Unchecks every other mode button, then reloads; those unchecks fire listeners that ignore
-     * false.
+     * Unchecks every other mode button, then reloads the mode's top list; those unchecks fire
+     * listeners that ignore false.
      */
     public void setListMode(int mode) {
     	listMode = mode;
+    	listLevel = 0;
     	if(listMode != 0) {
             ToggleButton speakerBtn = (ToggleButton)findViewById(R.id.speakerbtn);
             speakerBtn.setChecked(false);
@@ -303,8 +306,8 @@ public class SearchVideo extends Activity {
 	};
 	/**
 	 * Parses the downloaded file for the link, or the built-in category list when the link is
-	 * empty. Rows are the element children of <root>. bBusy is reset only after a parse that
-	 * reaches the root element; any exception is swallowed.
+	 * empty. Rows are the element children of <root>. bBusy is reset after a parse that reaches
+	 * the root element, or after any exception, which also takes the wait dialog down.
 	 */
 	private class setItemsThread implements Runnable {
 		private String thisLink;
@@ -368,6 +371,8 @@ public class SearchVideo extends Activity {
 					bBusy = false;
 				}
         	} catch(Exception ex) { 
+        		bBusy = false;
+        		runOnUiThread(setDisplay);
         	}
         }
     }
@@ -395,8 +400,9 @@ public class SearchVideo extends Activity {
 			new Thread(task).start();        	
         }
     };
-    public void setItemDirect(String url) {
+    public synchronized void setItemDirect(String url) {
     	if(!bBusy) {
+    		bBusy = true;
 			setItemsThread task = new setItemsThread(url);
 			new Thread(task).start();
     	}
@@ -415,7 +421,7 @@ public class SearchVideo extends Activity {
     /**
      * Category mode (2) uses the local list and needs no download.
      */
-    private void setItems() {
+    private synchronized void setItems() {
     	if(!bReady) {
     		return;
     	};
@@ -438,6 +444,7 @@ public class SearchVideo extends Activity {
     	}
 		// For a mode outside 0–3 the task is null, and the thread runs nothing.
 		if(!bBusy) {
+			bBusy = true;
 			new Thread(task).start();
 		}
     }

@@ -31,7 +31,6 @@ public class VLRowAdapter extends ArrayAdapter<Node> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            // A recycled row keeps the earlier text in any field this node lacks.
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater)theHandler.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(resid, null);
@@ -45,6 +44,10 @@ public class VLRowAdapter extends ArrayAdapter<Node> {
             TextView txtTitle = (TextView) v.findViewById(R.id.rowTitle);
             TextView txtDate = (TextView) v.findViewById(R.id.rowDate);
             TextView txtDesp = (TextView) v.findViewById(R.id.rowDesp);
+            // a reused row shows nothing of the row it showed before
+            txtTitle.setText("");
+            txtDate.setText("");
+            txtDesp.setText("");
 
 			NodeList childs = node.getChildNodes(); 
 			for(int p = 0; p < childs.getLength(); p++ ) { 
@@ -62,7 +65,8 @@ public class VLRowAdapter extends ArrayAdapter<Node> {
 					} else if (child.getNodeName().equals("VideoDate")) {
 						String months = "JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC";
 						int dashIndex = text.indexOf('-');
-						String year = text.substring(0, dashIndex);
+						// a date without a dash is the year alone
+						String year = dashIndex < 0 ? text : text.substring(0, dashIndex);
 						text = text.substring(dashIndex+1);
 						dashIndex = text.indexOf('-');
 						int monthIndex = 0, day = 0;
@@ -71,6 +75,9 @@ public class VLRowAdapter extends ArrayAdapter<Node> {
 							day = Integer.parseInt(text.substring(dashIndex+1));
 						} catch (Exception ex) {
 						}
+						// a month outside 1..12 shows as JAN too
+						if (monthIndex < 0 || monthIndex > 11)
+							monthIndex = 0;
 						// The leading space separates the date from the preceding text, e.g.
 						// "2010-03-07" gives " 7 MAR 2010". Unparsable numbers give day 0 and JAN.
 						text = " " + day + " " + months.substring(monthIndex*3, monthIndex*3 + 3) + " " + year;

@@ -126,12 +126,14 @@ public class VideoList extends Activity {
 			needWait = false;
 			ImageView image = (ImageView)findViewById(R.id.vlimage01);
 			image.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_service.png")));
+			try { fileImage.close(); } catch (Exception e) {}
 		}
 		fileImage = common.getDownloadFileInputStream("http://console.vodhost.example/images/vod/vod_miracle.png");
 		if(fileImage != null) {
 			needWait = false;
 			ImageView image = (ImageView)findViewById(R.id.vlimage02);
 			image.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_miracle.png")));
+			try { fileImage.close(); } catch (Exception e) {}
 		}
 		
 		fileImage = common.getDownloadFileInputStream("http://console.vodhost.example/images/vod/vod_drama.png");
@@ -139,6 +141,7 @@ public class VideoList extends Activity {
 			needWait = false;
 			ImageView image = (ImageView)findViewById(R.id.vlimage03);
 			image.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_drama.png")));
+			try { fileImage.close(); } catch (Exception e) {}
 		}
 		
 		fileImage = common.getDownloadFileInputStream("http://console.vodhost.example/images/vod/vod_test.png");
@@ -146,6 +149,7 @@ public class VideoList extends Activity {
 			needWait = false;
 			ImageView image = (ImageView)findViewById(R.id.vlimage04);
 			image.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_test.png")));
+			try { fileImage.close(); } catch (Exception e) {}
 		}
 		
 		if(common.fileExist(common.getDownloadFileName("http://console.vodhost.example/vod_api.php?Page=service"))) {
@@ -205,10 +209,9 @@ public class VideoList extends Activity {
 								} else if (child.getNodeName().equals("VideoDate")) {
 									// VideoDate is "year-month-day"; shown as "day MON year"
 									String[] months = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
-									// With no '-' in the value, substring(0, -1) throws. The outer
-									// catch then drops the click and nothing opens.
+									// A value with no '-' is the year alone.
 									int idx = nodeValue.indexOf('-');
-									String year = nodeValue.substring(0, idx);
+									String year = idx < 0 ? nodeValue : nodeValue.substring(0, idx);
 									nodeValue = nodeValue.substring(idx+1);
 									idx = nodeValue.indexOf('-');
 									int month = 0, day = 0;
@@ -221,8 +224,9 @@ public class VideoList extends Activity {
 									} catch (Exception e) {
 										
 									}
-									// A month outside 1..12 throws here and is caught below, so
-									// the detail screen is not opened.
+									// A month outside 1..12 shows as JAN too.
+									if (month < 0 || month > 11)
+										month = 0;
 									date = day + " " + months[month] + " " + year;
 								} else if (child.getNodeName().equals("People")) {
 									people = nodeValue;
@@ -255,10 +259,12 @@ public class VideoList extends Activity {
 		});
 	}
 	
-	public void changePage(int page) {
+	public synchronized void changePage(int page) {
 		// A request for the page already shown is ignored, and so is any request while a load is
-		// running.
+		// running. bBusy is set here, so a second request made before the worker starts is ignored
+		// too.
 		if(page != currPage && !bBusy) {
+			bBusy = true;
 			changePageThread cPageRunnable = new changePageThread();
 			cPageRunnable.setPage(page);
 			Thread cPageThread = new Thread(null, cPageRunnable, "vlbackground");
@@ -275,7 +281,6 @@ public class VideoList extends Activity {
 		
 		public void run() {
 			try {
-				// bBusy is set only on the worker thread, after changePage has checked it.
 				bBusy = true;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				dbFactory.setExpandEntityReferences(false);
@@ -351,12 +356,16 @@ public class VideoList extends Activity {
 	    	FileInputStream fileImage;
 	    	fileImage = common.getDownloadFileInputStream("http://console.vodhost.example/images/vod/vod_service.png");
 	    	image1.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_service.png")));
+	    	try { fileImage.close(); } catch (Exception e) {}
 	    	fileImage = common.getDownloadFileInputStream("http://console.vodhost.example/images/vod/vod_miracle.png");
 	    	image2.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_miracle.png")));
+	    	try { fileImage.close(); } catch (Exception e) {}
 	    	fileImage = common.getDownloadFileInputStream("http://console.vodhost.example/images/vod/vod_drama.png");
 	    	image3.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_drama.png")));
+	    	try { fileImage.close(); } catch (Exception e) {}
 	    	fileImage = common.getDownloadFileInputStream("http://console.vodhost.example/images/vod/vod_test.png");
 	    	image4.setImageDrawable(Drawable.createFromStream(fileImage, common.getDownloadFileName("http://console.vodhost.example/images/vod/vod_test.png")));
+	    	try { fileImage.close(); } catch (Exception e) {}
 	    }
 	};
 
@@ -371,9 +380,10 @@ public class VideoList extends Activity {
 	    		}
 	    	}
 	    	Log.v("HERE", "download completed");
-	    	// Reloads page 0 from the fresh download, then refreshes the four images on the UI
-	    	// thread.
-	    	changePage(0);
+	    	// Reloads the shown page from the fresh download, even when its cached feed is shown
+	    	// already, then refreshes the four images on the UI thread.
+	    	currPage = -1;
+	    	changePage(((HScrollView)findViewById(R.id.vhscroll)).currPage());
 	    	runOnUiThread(setDisplay);
 	    }
 	};

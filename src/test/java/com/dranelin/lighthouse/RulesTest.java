@@ -90,15 +90,18 @@ public class RulesTest {
 		refused.stopAll();
 	}
 
-	private static String date(ArrayAdapter<Node> adapter, int position, int id) {
-		View row = adapter.getView(position, null, null);
+	private static String shown(ArrayAdapter<Node> adapter, int position, View recycled, int id) {
+		View row = adapter.getView(position, recycled, null);
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
-	public void unparsableMonthOrDayShowsAsJanuaryOrDayZero() throws Exception {
+	public void rowsShowAnyDateAndOnlyTheirOwnFields() throws Exception {
 		String xml = "<root><item><Title>a</Title><VideoDate>2010-xx-07</VideoDate><People>p</People></item>"
-				+ "<item><Title>b</Title><VideoDate>2011-03-xx</VideoDate><People>p</People></item></root>";
+				+ "<item><Title>b</Title><VideoDate>2011-03-xx</VideoDate><People>p</People></item>"
+				+ "<item><Title>c</Title><VideoDate>2012</VideoDate><People>p</People></item>"
+				+ "<item><Title>d</Title><VideoDate>2012-13-05</VideoDate><People>p</People></item>"
+				+ "<item><Title>e</Title><VideoDate>2013-04-01</VideoDate></item><item><Title>f</Title></item></root>";
 		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getElementsByTagName("item");
 		ArrayList<Node> items = new ArrayList<Node>();
@@ -106,9 +109,14 @@ public class RulesTest {
 			items.add(nodes.item(i));
 		VLRowAdapter sermons = new VLRowAdapter(screen, R.layout.vlrow, items, screen);
 		SVRowAdapter search = new SVRowAdapter(screen, R.layout.searchrow, items, screen);
-		assertEquals(" 0 JAN 2010", date(sermons, 0, R.id.rowDate));
-		assertEquals(" 0 MAR 2011", date(sermons, 1, R.id.rowDate));
-		assertEquals(" 0 JAN 2010", date(search, 0, R.id.srDate));
-		assertEquals(" 0 MAR 2011", date(search, 1, R.id.srDate));
+		// an unparsable or unknown month shows as JAN, an unparsable day as 0
+		String[] dates = {" 0 JAN 2010", " 0 MAR 2011", " 0 JAN 2012", " 5 JAN 2012"};
+		for (int i = 0; i < dates.length; i++) {
+			assertEquals(dates[i], shown(sermons, i, null, R.id.rowDate));
+			assertEquals(dates[i], shown(search, i, null, R.id.srDate));
+		}
+		// the two-line row shows a title without People, and a reused row no earlier date
+		assertEquals("e", shown(search, 4, null, R.id.srTitle));
+		assertEquals("", shown(search, 5, search.getView(0, null, null), R.id.srDate));
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -98,10 +99,20 @@ public class SermonsTest {
 			waitForRow(list, R.id.rowTitle, CATEGORIES[page] + "0");
 		}
 
+		// the cached feed shows at once, then the fresh one
+		Path catalog = data.resolve("catalog.xml");
+		Files.write(catalog, Files.readString(catalog).replace("<Title>service0<", "<Title>service0 again<")
+				.getBytes(StandardCharsets.UTF_8));
+		ActivityController<VideoList> again = Robolectric.buildActivity(VideoList.class).setup();
+		ListView fresh = (ListView) again.get().findViewById(R.id.rowList);
+		waitForRow(fresh, R.id.rowTitle, "service0");
+		waitForRow(fresh, R.id.rowTitle, "service0 again");
+		again.pause().stop();
+
 		// the feeds answer 404 from now on, so only the cache can fill the list
-		Files.delete(data.resolve("catalog.xml"));
+		Files.delete(catalog);
 		ActivityController<VideoList> cached = Robolectric.buildActivity(VideoList.class).setup();
-		waitForRow((ListView) cached.get().findViewById(R.id.rowList), R.id.rowTitle, "service0");
+		waitForRow((ListView) cached.get().findViewById(R.id.rowList), R.id.rowTitle, "service0 again");
 		cached.pause().stop();
 	}
 
@@ -166,5 +177,15 @@ public class SermonsTest {
 			assertTrue(search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 			waitForRow(found, R.id.srCatTitle, tops[m]);
 		}
+
+		// title mode chosen in a drilled speaker list starts from its top list of titles
+		search.findViewById(R.id.speakerbtn).performClick();
+		waitForRow(found, R.id.srCatTitle, "Pastor Tan");
+		found.performItemClick(null, 0, 0);
+		waitForRow(found, R.id.srTitle, "service0");
+		search.findViewById(R.id.titlebtn).performClick();
+		waitForRow(found, R.id.srCatTitle, "service0");
+		found.performItemClick(null, 0, 0);
+		waitForRow(found, R.id.srTitle, "service0");
 	}
 }
