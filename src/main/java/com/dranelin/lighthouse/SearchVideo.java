@@ -39,8 +39,8 @@ public class SearchVideo extends Activity {
 	
 	private commonlinks common = new commonlinks(this);
 	/**
-	 * 0 means the top list of the current mode; each drill-down increments it and the back key
-	 * resets it to 0.
+	 * 0 means the top list of the current mode; each drill-down increments it, and the back key
+	 * and a mode change reset it to 0.
 	 */
 	private int listLevel = 0;
 	private int listMode = 0;	// 0=Speaker, 1=date, 2=category, 3=title
@@ -172,8 +172,7 @@ public class SearchVideo extends Activity {
 	}
 	
 	/**
-	 * Any exception, including a bad position or a malformed date, is swallowed and the tap does
-	 * nothing.
+	 * Any exception, such as one from a bad position, is swallowed and the tap does nothing.
 	 */
 	public void selectItem(int pos) 
     {
