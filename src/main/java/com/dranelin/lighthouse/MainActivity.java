@@ -326,8 +326,7 @@ public class MainActivity extends Activity {
 							actions.add(action);
 
 							backs.add(backImage);
-							// an item without a BackImage has nothing to download
-							if (backImage.length() > 0 && !common.fileExist(common.getDownloadFileName(backImage)))
+							if (!common.fileExist(common.getDownloadFileName(backImage)))
 								common.insertDownloadQueue(backImage);
 							texts.add(content);
 							colors.add(fontcolor);

@@ -146,8 +146,7 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                                     // A Photo element forces the two-line layout even when there
                                     // is no date.
                                     haveDoubleLine=true;
-                                    // an empty Photo has nothing to download
-                                    if (t!=null&&t.length()>0)
+                                    if (t!=null)
                                         try{
                                             // Photos already on disk are decoded now. Others are
                                             // queued and filled into this view after the download

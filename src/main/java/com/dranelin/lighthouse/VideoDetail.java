@@ -48,8 +48,7 @@ public class VideoDetail extends Activity {
         photoURL = this.getIntent().getExtras().getString("PhotoURL");
         videoURL = this.getIntent().getExtras().getString("VideoURL");
     	
-		// a video without a Photo has nothing to download
-		if(photoURL != null && photoURL.length() > 0) {
+		if(photoURL != null) {
 			// The cache is checked under the download file name, while the stream is opened by the
 			// URL.
 			if(common.fileExist(common.getDownloadFileName(photoURL))){

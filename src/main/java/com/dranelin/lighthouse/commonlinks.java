@@ -249,7 +249,9 @@ public final class commonlinks {
     }
 
     public void insertDownloadQueue (String fURL) {
-    	queueURL.add(fURL);
+    	// An empty URL, such as a missing BackImage or Photo, has nothing to download.
+    	if(fURL.length() > 0)
+    		queueURL.add(fURL);
     }
     /**
      * Nothing in this class sets mRun back to true. After this call the instance never downloads
