@@ -246,8 +246,7 @@ public class MainActivity extends Activity {
 				catch (Exception e) {}
 				dbFactory.setExpandEntityReferences(false);
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-				String url = thisLink;
-				InputStream is = common.getDownloadFileInputStream(url); 
+				InputStream is = common.getDownloadFileInputStream(thisLink); 
 
 				Document doc = dBuilder.parse(is);
 				doc.getDocumentElement().normalize();

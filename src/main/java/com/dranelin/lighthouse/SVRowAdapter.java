@@ -119,11 +119,11 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                                 String m="JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC";
                                 // Example: "2012-03-07" gives y="2012", t="03-07", c=2, d=7, month
                                 // "MAR", and the row shows " 7 MAR 2012".
-                                int i=t.indexOf((int)'-');
+                                int i=t.indexOf('-');
                                 // a date without a dash is the year alone
                                 String y=i<0?t:t.substring(0,i);
                                 t=t.substring(i+1);
-                                i=t.indexOf((int)'-');
+                                i=t.indexOf('-');
                                 // If the month fails to parse, c and d stay 0 and the row shows "
                                 // 0 JAN " plus the year. If only the day fails, d stays 0.
                                 int c=0;

@@ -324,7 +324,6 @@ public class SearchVideo extends Activity {
         		} catch(Exception ex) {
         		}
         		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-        		String url = thisLink;
         		InputStream is;
         		if(thisLink.length() == 0) {
         			// the category list is built locally
@@ -339,7 +338,7 @@ public class SearchVideo extends Activity {
         			xml += "</root>\r\n";
         			is = new ByteArrayInputStream(xml.getBytes());
         		} else
-        			is = common.getDownloadFileInputStream(url);
+        			is = common.getDownloadFileInputStream(thisLink);
 				Document doc = dBuilder.parse(is);
 				
 				// Merges adjacent text nodes so readers can take the first child as the full text.

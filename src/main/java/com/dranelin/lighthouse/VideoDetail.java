@@ -52,9 +52,7 @@ public class VideoDetail extends Activity {
 			// The cache is checked under the download file name, while the stream is opened by the
 			// URL.
 			if(common.fileExist(common.getDownloadFileName(photoURL))){
-					BitmapFactory.Options bmOptions;
 					try {
-						bmOptions = new BitmapFactory.Options();
 						FileInputStream fis = common.getDownloadFileInputStream(photoURL);
 						Bitmap bitmap = BitmapFactory.decodeStream(fis);
 						Drawable drawable= new BitmapDrawable(bitmap);
@@ -104,9 +102,7 @@ public class VideoDetail extends Activity {
 	private Runnable setDisplay = new Runnable() {
 		@Override
 		public void run() {
-			BitmapFactory.Options bmOptions;
 			try {
-				bmOptions = new BitmapFactory.Options();
 				FileInputStream fis = common.getDownloadFileInputStream(photoURL);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
 				Drawable drawable= new BitmapDrawable(bitmap);

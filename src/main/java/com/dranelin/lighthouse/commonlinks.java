@@ -441,9 +441,6 @@ public final class commonlinks {
 		
 		downloadThread(String dURL, String sFName)
 		{
-			tURL = "";
-			sFileName = "";
-			
 			tURL = dURL;
 			sFileName = sFName;
 		}
