@@ -419,8 +419,8 @@ public class MainActivity extends Activity {
 						//Draw in the original image
 						canvas.drawBitmap(originalImage, 0, 0, null);
 						//Draw in the gap
-						Paint deafaultPaint = new Paint();
-						canvas.drawRect(0, height, width, height + reflectionGap, deafaultPaint);
+						Paint defaultPaint = new Paint();
+						canvas.drawRect(0, height, width, height + reflectionGap, defaultPaint);
 						//Draw in the reflection
 						canvas.drawBitmap(reflectionImage,0, height + reflectionGap, null);
 						//Create a shader that is a linear gradient that covers the reflection

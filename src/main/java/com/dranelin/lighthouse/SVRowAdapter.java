@@ -117,25 +117,25 @@ public class SVRowAdapter extends ArrayAdapter<Node> {
                                 haveDoubleLine=true;
                                 // date is "year-month-day", shown as " day MON year"
                                 String m="JANFEBMARAPRMAYJUNJULAUGSEPOCTNOVDEC";
-                                // Example: "2012-03-07" gives y="2012", t="03-07", c=2, d=7, month
-                                // "MAR", and the row shows " 7 MAR 2012".
+                                // Example: "2012-03-07" gives y="2012", t="03-07", monthIndex=2,
+                                // d=7, month "MAR", and the row shows " 7 MAR 2012".
                                 int i=t.indexOf('-');
                                 // a date without a dash is the year alone
                                 String y=i<0?t:t.substring(0,i);
                                 t=t.substring(i+1);
                                 i=t.indexOf('-');
-                                // If the month fails to parse, c and d stay 0 and the row shows "
-                                // 0 JAN " plus the year. If only the day fails, d stays 0.
-                                int c=0;
+                                // If the month fails to parse, monthIndex and d stay 0 and the row
+                                // shows " 0 JAN " plus the year. If only the day fails, d stays 0.
+                                int monthIndex=0;
                                 int d=0;
                                 try{
-                                    c=Integer.parseInt(t.substring(0,i))-1;
+                                    monthIndex=Integer.parseInt(t.substring(0,i))-1;
                                     d=Integer.parseInt(t.substring(i+1));
                                 }
                                 catch(Exception e){};
                                 // a month outside 1..12 shows as JAN too
-                                if (c<0||c>11) c=0;
-                                txtDate.setText(" "+d+" "+m.substring(c*3,c*3+3)+" "+y);
+                                if (monthIndex<0||monthIndex>11) monthIndex=0;
+                                txtDate.setText(" "+d+" "+m.substring(monthIndex*3,monthIndex*3+3)+" "+y);
                             }
                             else{
                                 if (child.getNodeName().equals("People")){

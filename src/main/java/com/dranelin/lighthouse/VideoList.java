@@ -240,8 +240,8 @@ public class VideoList extends Activity {
 							}
 						}
 						Intent intent = new Intent();
-						String exampleClassName = getPackageName() + ".VideoDetail";
-						intent.setClassName(getPackageName(), exampleClassName);
+						String detailClassName = getPackageName() + ".VideoDetail";
+						intent.setClassName(getPackageName(), detailClassName);
 						intent.putExtra("VideoURL", videourl);
 						intent.putExtra("PhotoURL", photourl);
 						intent.putExtra("Title", title);
