@@ -2,6 +2,7 @@ package com.dranelin.lighthouse;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,7 +42,7 @@ public class PageIndicator extends View implements OnPageChangeListener {
 		float gap = radius * 4;
 		float x = (getWidth() - gap * (total - 1)) / 2;
 		for (int i = 0; i < total; i++) {
-			paint.setColor(i == curr ? 0xFFFFFFFF : 0xFF666666);
+			paint.setColor(i == curr ? Color.WHITE : 0xFF666666);
 			canvas.drawCircle(x + i * gap, getHeight() / 2f, radius, paint);
 		}
 	}
