@@ -281,7 +281,6 @@ public class VideoList extends Activity {
 		
 		public void run() {
 			try {
-				bBusy = true;
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				dbFactory.setExpandEntityReferences(false);
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
